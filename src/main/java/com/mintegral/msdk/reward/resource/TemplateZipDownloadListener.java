@@ -145,7 +145,7 @@ final class TemplateZipDownloadListener implements ResourceDownloader.DownloadLi
         } catch (Exception e) {
             ResourceStateManager.getInstance().setResourceState(url, false);
             Message imsg = Message.obtain();
-            imsg.what = 105;
+            imsg.what = 205;
             Bundle data = new Bundle();
             data.putString("unit_id", unitId);
             data.putString("request_id", requestId);
