@@ -42,6 +42,7 @@ final class TemplateZipDownloadListener implements ResourceDownloader.DownloadLi
      */
     @Override
     public final void onSuccess(String url) {
+        boolean told = false;
         try {
             LogUtil.info("RewardCampaignsResourceManager", "zip btl template download success");
             ResourceStateManager.getInstance().setResourceState(url, true);
@@ -55,6 +56,7 @@ final class TemplateZipDownloadListener implements ResourceDownloader.DownloadLi
             // The handler is notified before the caller's callback, so handler-side state is
             // queued first.
             manager.handler.sendMessage(msg);
+            told = true;
             if (listener != null) {
                 listener.onResourceLoaded(unitId, requestId, url);
             }
@@ -75,33 +77,35 @@ final class TemplateZipDownloadListener implements ResourceDownloader.DownloadLi
             entity.setUnitId(unitId);
             ReportDao.getInstance(DatabaseHelper.getInstance(SdkController.getInstance().getContext())).insert(entity);
         } catch (Exception e) {
-            ResourceStateManager.getInstance().setResourceState(url, false);
+            if (!told) {
+                ResourceStateManager.getInstance().setResourceState(url, false);
 
-            Message msg = Message.obtain();
-            msg.what = 205;
-            Bundle data = new Bundle();
-            data.putString("unit_id", unitId);
-            data.putString("request_id", requestId);
-            data.putString("url", url);
-            msg.setData(data);
-            manager.handler.sendMessage(msg);
-            if (listener != null) {
-                listener.onResourceFailed(unitId, requestId, url, e.getLocalizedMessage());
+                Message msg = Message.obtain();
+                msg.what = 205;
+                Bundle data = new Bundle();
+                data.putString("unit_id", unitId);
+                data.putString("request_id", requestId);
+                data.putString("url", url);
+                msg.setData(data);
+                manager.handler.sendMessage(msg);
+                if (listener != null) {
+                    listener.onResourceFailed(unitId, requestId, url, e.getLocalizedMessage());
+                }
+                ReportData entity = new ReportData();
+                entity.setKey("2000045");
+                if (context != null) {
+                    entity.setNetworkType(DeviceUtil.getNetworkType(context.getApplicationContext()));
+                }
+                entity.setResult(3);
+                if (campaign != null) {
+                    entity.setCampaignId(campaign.getId());
+                    entity.setRequestId(campaign.getRequestIdNotice());
+                }
+                entity.setUrl(url);
+                entity.setReason(e.getLocalizedMessage());
+                entity.setUnitId(unitId);
+                ReportDao.getInstance(DatabaseHelper.getInstance(SdkController.getInstance().getContext())).insert(entity);
             }
-            ReportData entity = new ReportData();
-            entity.setKey("2000045");
-            if (context != null) {
-                entity.setNetworkType(DeviceUtil.getNetworkType(context.getApplicationContext()));
-            }
-            entity.setResult(3);
-            if (campaign != null) {
-                entity.setCampaignId(campaign.getId());
-                entity.setRequestId(campaign.getRequestIdNotice());
-            }
-            entity.setUrl(url);
-            entity.setReason(e.getLocalizedMessage());
-            entity.setUnitId(unitId);
-            ReportDao.getInstance(DatabaseHelper.getInstance(SdkController.getInstance().getContext())).insert(entity);
             if (MIntegralConstans.DEBUG) {
                 LogUtil.error("RewardCampaignsResourceManager", e.getLocalizedMessage());
             }
@@ -115,6 +119,7 @@ final class TemplateZipDownloadListener implements ResourceDownloader.DownloadLi
     @Override
     public final void onFailed(String msg, String url) {
         LogUtil.info("RewardCampaignsResourceManager", "zip btl template download failed");
+        boolean told = false;
         try {
             ResourceStateManager.getInstance().setResourceState(url, false);
             Message imsg = Message.obtain();
@@ -125,6 +130,7 @@ final class TemplateZipDownloadListener implements ResourceDownloader.DownloadLi
             data.putString("url", url);
             imsg.setData(data);
             manager.handler.sendMessage(imsg);
+            told = true;
             if (listener != null) {
                 listener.onResourceFailed(unitId, requestId, url, msg);
             }
@@ -143,17 +149,19 @@ final class TemplateZipDownloadListener implements ResourceDownloader.DownloadLi
             entity.setUnitId(unitId);
             ReportDao.getInstance(DatabaseHelper.getInstance(SdkController.getInstance().getContext())).insert(entity);
         } catch (Exception e) {
-            ResourceStateManager.getInstance().setResourceState(url, false);
-            Message imsg = Message.obtain();
-            imsg.what = 205;
-            Bundle data = new Bundle();
-            data.putString("unit_id", unitId);
-            data.putString("request_id", requestId);
-            data.putString("url", url);
-            imsg.setData(data);
-            manager.handler.sendMessage(imsg);
-            if (listener != null) {
-                listener.onResourceFailed(unitId, requestId, url, msg);
+            if (!told) {
+                ResourceStateManager.getInstance().setResourceState(url, false);
+                Message imsg = Message.obtain();
+                imsg.what = 205;
+                Bundle data = new Bundle();
+                data.putString("unit_id", unitId);
+                data.putString("request_id", requestId);
+                data.putString("url", url);
+                imsg.setData(data);
+                manager.handler.sendMessage(imsg);
+                if (listener != null) {
+                    listener.onResourceFailed(unitId, requestId, url, msg);
+                }
             }
             if (MIntegralConstans.DEBUG) {
                 LogUtil.error("RewardCampaignsResourceManager", e.getLocalizedMessage());

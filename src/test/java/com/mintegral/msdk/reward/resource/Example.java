@@ -10,9 +10,6 @@ import com.mintegral.msdk.base.controller.SdkController;
 import com.mintegral.msdk.base.db.DatabaseHelper;
 import com.mintegral.msdk.base.entity.CampaignEx;
 import com.mintegral.msdk.mtgjscommon.windvane.WindVaneWebView;
-import com.mintegral.msdk.videocommon.download.HtmlResourceCache;
-import com.mintegral.msdk.videocommon.download.ResourceStateManager;
-import com.mintegral.msdk.videocommon.download.ZipResourceCache;
 import com.mintegral.msdk.videocommon.listener.PreloadCallback;
 
 import filehost.FileHost;
@@ -81,15 +78,8 @@ public class Example {
             WindVaneWebView webView = new WindVaneWebView(app);
             manager.preloadPlayTemplate(webView, campaign, campaigns, mode.getTemplateUrl(), preload, "request-1");
             shadowOf(Looper.getMainLooper()).idle();
-            // Robolectric renders nothing: the page's end is told through the web view's client.
             shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
             System.out.println("web view loaded " + shadowOf(webView).getLastLoadedUrl());
-            for (String url : Arrays.asList(campaign.getVideoUrl(), campaign.getendcard_url(), campaign.getIconUrl(),
-                    mode.getPauseUrl(), mode.getTemplateUrl())) {
-                System.out.println("state " + url + " loaded=" + ResourceStateManager.getInstance().isLoaded(url));
-            }
-            System.out.println("zip end card cache " + ZipResourceCache.getInstance().getCachePath(campaign.getendcard_url()));
-            System.out.println("pause page cache " + HtmlResourceCache.getInstance().getCachePath(mode.getPauseUrl()));
         }
         try (Cursor row = DatabaseHelper.getInstance(app).getReadableDatabase().rawQuery("SELECT * FROM report", null)) {
             while (row.moveToNext()) {

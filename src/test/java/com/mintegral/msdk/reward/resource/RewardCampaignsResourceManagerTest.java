@@ -51,6 +51,9 @@ public class RewardCampaignsResourceManagerTest {
         @Override
         public void onResourceFailed(String unitId, String requestId, String url, String reason) {
             heard.put(url, reason);
+            if (url.endsWith("refused")) {
+                throw new IllegalStateException(reason);
+            }
         }
     };
     private final Application app = RuntimeEnvironment.getApplication();
@@ -158,10 +161,13 @@ public class RewardCampaignsResourceManagerTest {
         String served = host.url("template.zip?btl");
         String missing = host.url("missing.zip");
         String orphan = host.url("template.zip?orphan");
+        String refused = host.url("missing.zip?refused");
         manager.downloadBtlTemplate(app, "unit2", "req2", served, campaign(null, null, null), listener);
         manager.downloadBtlTemplate(app, "unit2", "req2", missing, campaign(null, null, null), listener);
+        manager.downloadBtlTemplate(app, "unit2", "req2", refused, null, listener);
         manager.downloadBtlTemplate(app, "unit2", "req2", orphan, null, listener);
-        await(() -> heard.size() == 3);
+        await(() -> heard.size() == 4);
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("loaded", heard.get(served));
         assertTrue(loaded(served));
@@ -178,6 +184,9 @@ public class RewardCampaignsResourceManagerTest {
         assertEquals(Arrays.asList("2000045 1 1 c1 notice1 " + served + "  unit2",
                 "2000045 3 1 c1 notice1 " + missing + " java.io.IOException: HTTP 404 unit2",
                 "2000045 1 1 null null " + orphan + "  unit2"), rows);
+        // A failure whose callback throws reaches the handler once, as a failure.
+        assertEquals(Arrays.asList("message 205 type 0 unit unit2 request req2 url " + refused), ShadowLog
+                .getLogsForTag("RewardCampaignsResourceManager").stream().map(log -> log.msg).filter(msg -> msg.endsWith(refused)).toList());
     }
 
     @Test
