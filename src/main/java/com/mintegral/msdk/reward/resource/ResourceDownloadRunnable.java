@@ -62,9 +62,8 @@ final class ResourceDownloadRunnable implements Runnable {
                 CampaignEx campaign = (CampaignEx) iter.next();
                 String endCardUrl = campaign.getendcard_url();
 
-                // MRAID campaigns never download an end card. The same emptiness check appears
-                // twice; a single check would behave the same.
-                if (!TextUtils.isEmpty(endCardUrl) && !TextUtils.isEmpty(endCardUrl) && !campaign.isMraid()) {
+                // MRAID campaigns never download an end card.
+                if (!TextUtils.isEmpty(endCardUrl) && !campaign.isMraid()) {
                     // A URL is treated as a zip end card only when it contains both ".zip" and
                     // "md5filename"; any other URL falls through to the HTML branch.
                     if (endCardUrl.contains(".zip") && endCardUrl.contains("md5filename")) {//zip
@@ -190,15 +189,15 @@ final class ResourceDownloadRunnable implements Runnable {
                     }
                     List<CampaignEx.RewardTemplateMode.EndCard> endCards = templateMode.getEndCards();
                     if (endCards != null && endCards.size() > 0) {
-                        Iterator<CampaignEx.RewardTemplateMode.EndCard> subIter = endCards.iterator();
-                        while (subIter.hasNext()) {
-                            CampaignEx.RewardTemplateMode.EndCard type = subIter.next();
+                        Iterator<CampaignEx.RewardTemplateMode.EndCard> endCardIter = endCards.iterator();
+                        while (endCardIter.hasNext()) {
+                            CampaignEx.RewardTemplateMode.EndCard endCard = endCardIter.next();
                             // Null end-card entries and entries with an empty image list are
                             // skipped; empty URLs inside a list are skipped one by one.
-                            if (type != null && type.imageUrls != null && type.imageUrls.size() > 0) {
-                                Iterator<String> subSubIter = type.imageUrls.iterator();
-                                while (subSubIter.hasNext()) {
-                                    String url = (String) subSubIter.next();
+                            if (endCard != null && endCard.imageUrls != null && endCard.imageUrls.size() > 0) {
+                                Iterator<String> imageUrlIter = endCard.imageUrls.iterator();
+                                while (imageUrlIter.hasNext()) {
+                                    String url = imageUrlIter.next();
                                     if (!TextUtils.isEmpty(url)) {
                                         try {
                                             ImageLoader.getInstance(context).load(url, new RewardCampaignsResourceManager.ImageDownloadCallback(manager.handler, 1, unitId, requestId, campaign));
