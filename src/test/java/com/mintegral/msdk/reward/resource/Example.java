@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The README's example, run with `mvn -q test -Dtest=Example`: the three jobs against the stand-in file host. */
+/** The README's example, run with `mvn -q test -Dtest=Example`: the three entry points against the stand-in file host. */
 @RunWith(RobolectricTestRunner.class)
 public class Example {
     @Test
